@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.melrario.clinkedit.customegridview.Recept;
-import com.melrario.clinkedit.customegridview.UserReceiptAdapter;
+import com.melrario.clinkedit.customegridview.CustomRecptViewAdapter;
 import com.melrario.clinkedit.util.ServiceHandler;
 import com.melrario.clinkedit.util.SessionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,7 +39,7 @@ public class ActivityUserReceipt extends Activity {
 
     ListView productlist;
     private static ArrayList<Recept> gridArray;
-    private static UserReceiptAdapter customGridAdapter;
+    private static CustomRecptViewAdapter customGridAdapter;
     private String TAG = ActivityUserReceipt.class.getSimpleName();
     private TextView textViewDatanotFound;
     private PopupWindow pwindo;
@@ -103,7 +103,7 @@ public class ActivityUserReceipt extends Activity {
         btn_unverified = (Button)findViewById(R.id.btn_unverified);
 
         gridArray = new ArrayList<>();
-        customGridAdapter = new UserReceiptAdapter(this, R.layout.list_item_product_search, gridArray);
+        customGridAdapter = new CustomRecptViewAdapter(this, R.layout.list_item_product_search, gridArray);
         textViewDatanotFound = (TextView)findViewById(R.id.textView_info);
 
 

@@ -71,7 +71,7 @@ public class SplashScreen extends Activity {
                  } else{
 
 
-                         Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
+                         Intent intent = new Intent(getApplicationContext(), ActivitySigninSignup.class);
                          startActivity(intent);
                          // close this activity
                          finish();
