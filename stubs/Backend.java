@@ -141,7 +141,7 @@ public class Backend {
 
     static String upload(Map<String, String> q, String contentType, byte[] body) {
         byte[] image = contentType == null || !contentType.contains("boundary=") ? null
-                : filePart(body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), "image");
+                : filePart(body, contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), "image");
         if (image == null) {
             return "{\"error\":true,\"message\":\"No file was uploaded\"}";
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melrario.clinkedit.util.SessionManager;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,13 +24,16 @@ final class Screens {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(id, name, email, "9876543210");
     }
 
-    /** Runs the main looper until done holds, while the app's requests go on in the background. */
+    /**
+     * Runs the main looper until done holds, while the app's requests go on in the background; the
+     * clock goes on with it, for the delayed messages of Picasso's dispatcher.
+     */
     static void until(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -43,6 +47,10 @@ final class Screens {
     /** Opens the screen that the intent names. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts that a screen shows, one a line. */
