@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -65,6 +62,8 @@ public class AccountScreensTest {
     public void myEarningSumsTheVerifiedReceipts() throws Exception {
         ActivityUserEarning earning = open("1", ActivityUserEarning.class);
         untilListed(earning, R.id.product_List, 2);
+        ListView list = earning.findViewById(R.id.product_List);
+        assertEquals("Basmati Rice 5 kg\nRs. 150\n2026-11-20\nVerified\n", Screens.texts(list.getAdapter().getView(0, null, list)));
         assertEquals("Your Earnings : 270 INR", Screens.text(earning, R.id.textView_total_earning));
         assertEquals(View.INVISIBLE, earning.findViewById(R.id.textView_info).getVisibility());
         shadowOf(earning).clickMenuItem(android.R.id.home);
@@ -93,11 +92,7 @@ public class AccountScreensTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent image = shadowOf(receipts).getNextStartedActivity();
         assertEquals("receipt3.png", image.getStringExtra("image"));
-        ImageView shown = Screens.open(ActivityImgeview.class, image).findViewById(R.id.imageView_receipt);
-        Screens.until(() -> {
-            Drawable drawable = shown.getDrawable();
-            return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getHeight() == 64;
-        });
+        Screens.untilImage(Screens.open(ActivityImgeview.class, image).findViewById(R.id.imageView_receipt), 64);
     }
 
     @Test

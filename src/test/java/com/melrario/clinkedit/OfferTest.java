@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.melrario.clinkedit.customegridview.Item;
 import com.melrario.clinkedit.customegridview.Recept;
@@ -53,8 +52,8 @@ public class OfferTest {
 
     @Test
     public void listShowsOffersAndRefreshDoesNotDoubleThem() throws Exception {
-        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.item_name);
-        assertEquals("Basmati Rice 5 kg", name.getText().toString());
+        assertEquals("Basmati Rice 5 kg\nRs. 150\nGet Rs. 150 back on a 5 kg bag of basmati rice.\n",
+                Screens.texts(list.getAdapter().getView(0, null, list)));
         Item first = (Item) list.getAdapter().getItem(0);
         Screens.until(() -> first.getImage() != null);
 
@@ -162,6 +161,7 @@ public class OfferTest {
         assertEquals("Masala Tea 500 g", Screens.text(details, R.id.textViewProductName));
         assertEquals("120", Screens.text(details, R.id.textViewPrice));
         assertEquals("Get Rs. 120 back on a 500 g pack of masala tea.", Screens.text(details, R.id.textViewDescription));
+        Screens.untilImage(details.findViewById(R.id.imageView_submenu1), 64);
 
         details.findViewById(R.id.button_upload_receipt).performClick();
         Intent camera = shadowOf(details).getNextStartedActivity();

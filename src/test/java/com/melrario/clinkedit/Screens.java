@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrario.clinkedit.util.SessionManager;
@@ -53,12 +55,21 @@ final class Screens {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Waits until the image view shows a loaded image of that height (dommy is 48 high). */
+    static void untilImage(ImageView view, int height) throws InterruptedException {
+        until(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height);
+    }
+
     /** The texts that a screen shows, one a line. */
     static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             CharSequence text = textView.getText().length() > 0 ? textView.getText() : String.valueOf(textView.getHint());
-            return view.isShown() && !"null".equals(text.toString()) ? text + "\n" : "";
+            return !"null".equals(text.toString()) ? text + "\n" : "";
         }
         StringBuilder texts = new StringBuilder();
         if (view instanceof ViewGroup) {
