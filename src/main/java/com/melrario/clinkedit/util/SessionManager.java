@@ -17,10 +17,10 @@ public class SessionManager {
     private static final String IS_LOGIN = "IsLoggedIn";
     private static final String KEY_NOTY = "noty";
     private static final String KEY_FIRST_SHOW = "firstShow";
-    public static final String KEY_ID = "userid";
-    public static final String KEY_NAME = "name";
-    public static final String KEY_EMAIL = "email";
-    public static final String KEY_MOBILE = "mobile";
+    private static final String KEY_ID = "userid";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_EMAIL = "email";
+    private static final String KEY_MOBILE = "mobile";
 
     private final SharedPreferences pref;
 
