@@ -68,8 +68,8 @@ final class Screens {
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            CharSequence text = textView.getText().length() > 0 ? textView.getText() : String.valueOf(textView.getHint());
-            return !"null".equals(text.toString()) ? text + "\n" : "";
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            return text != null ? text + "\n" : "";
         }
         StringBuilder texts = new StringBuilder();
         if (view instanceof ViewGroup) {

@@ -5,11 +5,9 @@ package com.melrario.clinkedit.customegridview;
  */
 public class Recept {
 
-    private final String id, productid, productprice, date, status, rimage, pname;
+    private final String productprice, date, status, rimage, pname;
 
     public Recept(String id, String productid, String productprice, String date, String status, String rimage, String pname) {
-        this.id = id;
-        this.productid = productid;
         this.productprice = productprice;
         this.date = date;
         this.status = status;
