@@ -162,7 +162,9 @@ public class ActivityMyAccount extends Activity {
                     e.printStackTrace();
                 }
             }
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
 
         }
     }

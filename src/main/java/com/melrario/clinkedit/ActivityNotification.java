@@ -99,7 +99,9 @@ public class ActivityNotification extends Activity {
                     e.printStackTrace();
                 }
             }
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -41,6 +42,8 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ActivityProductDetails extends Activity implements View.OnClickListener {
     String name, price, desc, fpath, outString, pid;
@@ -136,6 +139,21 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen: the photo's path comes back with it
+        outState.putString("fpath", fpath);
+        outState.putString("outString", outString);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fpath = savedInstanceState.getString("fpath");
+        outString = savedInstanceState.getString("outString");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "first");
@@ -188,7 +206,7 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
             SessionManager s = new SessionManager(ActivityProductDetails.this);
             String noty = s.getNoty();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://server.example/api/fileUpload.php?uid=" + sessionManager.getUserID() + "&pid=" + pid + "&price=" + price + "&img=" + outString + "&noty=" + noty);
+            HttpPost httppost = new HttpPost("http://server.example/api/fileUpload.php?uid=" + sessionManager.getUserID() + "&pid=" + pid + "&price=" + Uri.encode(price) + "&img=" + outString + "&noty=" + noty);
 
             Log.d("Httpurl", "http://server.example/api/fileUpload.php?uid=" + (String) sessionManager.getUserDetails().get("userid") + "&pid=" + pid + "&price=" + price + "&img=" + outString + "&noty=" + noty);
             try {
@@ -222,13 +240,27 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
             return responseString;
         }
 
         @Override
         protected void onPostExecute(String result) {
             Log.e(TAG, "Response from server: " + result);
-            progressDialog.dismiss();
+            if (!isDestroyed()) {
+                progressDialog.dismiss();
+            }
+            boolean failed;
+            try {
+                failed = new JSONObject(result).getBoolean("error");
+            } catch (JSONException e) {
+                failed = true;
+            }
+            if (failed) {
+                // Nothing was kept: the user stays on the offer to take the receipt again
+                Toast.makeText(getApplicationContext(), "Upload failed, please try again", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent mainActivity = new Intent(ActivityProductDetails.this, ActivityProductlist.class);
             mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ActivityProductDetails.this.startActivity(mainActivity);

@@ -177,8 +177,10 @@ public class ActivityProductlist extends Activity {
         switch (item.getItemId()) {
             case R.id.optionmenu_reset:
                 // onPostExecute only appends to gridArray and never clears it. Without this clear,
-                // every reset would add the same offers a second time.
+                // every reset would add the same offers a second time. The list is told at once, so
+                // it shows no old rows while the offers load, or when they fail to.
                 gridArray.clear();
+                customGridAdapter.notifyDataSetChanged();
                 new getProductList().execute();
                 break;
             case R.id.optionmenu:
@@ -325,7 +327,7 @@ public class ActivityProductlist extends Activity {
                         }
 
                         // getString throws JSONException if any field is missing. That stops the
-                        // loop at that item, and notifyDataSetChanged below is then skipped.
+                        // loop at that item; the list is then told of the items added in the catch.
                         for (int i = 0; i < offerobj.length(); i++) {
                             JSONObject data = offerobj.getJSONObject(i);
                             String id = data.getString("pid");
@@ -341,11 +343,14 @@ public class ActivityProductlist extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customGridAdapter.notifyDataSetChanged();
                 }
             }
             // Dismissed on every path, including a null response and a parse error, so the dialog
-            // never stays open.
-            pg.dismiss();
+            // never stays open; the window of a destroyed screen (rotated or closed) is gone already.
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
         }
 
     }

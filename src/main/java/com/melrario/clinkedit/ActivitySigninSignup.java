@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -204,7 +205,7 @@ public class ActivitySigninSignup extends Activity {
 
         @Override
         protected String doInBackground(String... args) {
-            String url = "http://backend.example/clinkit/login.php?email=" + email + "&password=" + password;
+            String url = "http://backend.example/clinkit/login.php?email=" + Uri.encode(email) + "&password=" + Uri.encode(password);
             // The password is left out of the log
             Log.d("httpurl", url.substring(0, url.indexOf("&password=")));
             try {
@@ -259,7 +260,9 @@ public class ActivitySigninSignup extends Activity {
 
             }
 
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
 
         }
 
@@ -291,7 +294,7 @@ public class ActivitySigninSignup extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            String url = "http://backend.example/clinkit/register.php?name=" + name + "&email=" + email + "&password=" + password + "&mobile=" + mobile;
+            String url = "http://backend.example/clinkit/register.php?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&mobile=" + Uri.encode(mobile);
             try {
                 ServiceHandler sh = new ServiceHandler();
                 // Making a request to url and getting response
@@ -339,7 +342,9 @@ public class ActivitySigninSignup extends Activity {
 
                 Log.d("resultdata", String.valueOf(success));
             }
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
 
         }
 
@@ -366,7 +371,7 @@ public class ActivitySigninSignup extends Activity {
             SessionManager sessionManager = new SessionManager(ActivitySigninSignup.this);
             noty = sessionManager.getNoty();
 
-            String url = "http://backend.example/clinkit/login.php?email=" + username + "&password=" + password + "&noty=" + noty;
+            String url = "http://backend.example/clinkit/login.php?email=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&noty=" + Uri.encode(noty);
             try {
                 ServiceHandler sh = new ServiceHandler();
                 // Making a request to url and getting response
@@ -421,7 +426,9 @@ public class ActivitySigninSignup extends Activity {
 
             }
 
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
 
         }
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -170,7 +171,7 @@ public class ActivitySignup extends Activity {
 
         @Override
         protected String doInBackground(String... args) {
-            String url = "http://backend.example/clinkit/register.php?name=" + name + "&email=" + email + "&password=" + password + "&mobile=" + mobile;
+            String url = "http://backend.example/clinkit/register.php?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&mobile=" + Uri.encode(mobile);
             // The password is left out of the log
             Log.d("bw", url.substring(0, url.indexOf("&password=")));
             try {
@@ -213,7 +214,9 @@ public class ActivitySignup extends Activity {
 
                 Log.d("resultdata", String.valueOf(success));
             }
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
 
         }
 

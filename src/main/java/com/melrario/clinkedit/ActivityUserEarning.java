@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class ActivityUserEarning  extends Activity {
 
     ListView productlist;
-    private static ArrayList<Recept> gridArray;
-    private static CustomRecptViewAdapter customGridAdapter;
+    private ArrayList<Recept> gridArray;
+    private CustomRecptViewAdapter customGridAdapter;
     private String TAG = ActivityUserEarning.class.getSimpleName();
     private TextView textViewDatanotFound;
     private TextView textView_total_earning;
@@ -210,7 +210,9 @@ public class ActivityUserEarning  extends Activity {
 
             }
 
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
         }
     }
 

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class ActivityUserReceipt extends Activity {
 
     ListView productlist;
-    private static ArrayList<Recept> gridArray;
-    private static CustomRecptViewAdapter customGridAdapter;
+    private ArrayList<Recept> gridArray;
+    private CustomRecptViewAdapter customGridAdapter;
     private String TAG = ActivityUserReceipt.class.getSimpleName();
     private TextView textViewDatanotFound;
     private PopupWindow pwindo;
@@ -125,6 +125,7 @@ public class ActivityUserReceipt extends Activity {
         btn_verified.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gridArray.clear();
+                customGridAdapter.notifyDataSetChanged();
                 new ActivityUserReceipt.getProductList("1").execute();
                 btn_unverified.setBackgroundResource(R.color.colorPrimary);
                 btn_verified.setBackgroundResource(R.color.colorPrimaryDark);
@@ -136,6 +137,7 @@ public class ActivityUserReceipt extends Activity {
                 btn_unverified.setBackgroundResource(R.color.colorPrimaryDark);
                 btn_verified.setBackgroundResource(R.color.colorPrimary);
                 gridArray.clear();
+                customGridAdapter.notifyDataSetChanged();
                 new ActivityUserReceipt.getProductList("0").execute();
             }
         });
@@ -261,7 +263,9 @@ public class ActivityUserReceipt extends Activity {
 
             }
 
-            pg.dismiss();
+            if (!isDestroyed()) {
+                pg.dismiss();
+            }
         }
     }
     private View.OnClickListener cancel_button_click_listener = new View.OnClickListener() {

@@ -84,11 +84,12 @@ public class AccountScreensTest {
         untilListed(receipts, R.id.product_List, 2);
         View unverified = receipts.findViewById(R.id.btn_unverified);
         unverified.performClick();
+        ListView list = receipts.findViewById(R.id.product_List);
+        assertEquals(0, list.getCount());
         untilListed(receipts, R.id.product_List, 1);
         assertEquals(receipts.getColor(R.color.colorPrimaryDark), color(unverified));
         assertEquals(receipts.getColor(R.color.colorPrimary), color(receipts.findViewById(R.id.btn_verified)));
 
-        ListView list = receipts.findViewById(R.id.product_List);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent image = shadowOf(receipts).getNextStartedActivity();
         assertEquals("receipt3.png", image.getStringExtra("image"));

@@ -95,13 +95,18 @@ public class AccountTest {
     @Test
     public void signUpRegistersOnceAnEmail() throws Exception {
         String email = "asha" + System.nanoTime() + "@mail.example";
-        ActivitySignup screen = signUp("Asha Rao", email, "asha1234", "asha1234");
+        ActivitySignup screen = signUp("Asha & Rao", email, "asha&1234", "asha&1234");
         assertEquals(ActivitySigninSignup.class.getName(), Screens.next(screen).getComponent().getClassName());
         assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
 
         screen = signUp("Asha Rao", email, "asha1234", "asha1234");
         Screens.until(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ActivitySigninSignup signIn = Robolectric.setupActivity(ActivitySigninSignup.class);
+        signIn(signIn, email, "asha&1234", R.id.editText_user);
+        assertEquals(ActivityProductlist.class.getName(), Screens.next(signIn).getComponent().getClassName());
+        assertEquals("Asha & Rao", session.getUserDetails().get("name"));
     }
 
     private void pickGoogleAccount(Intent result) throws Exception {
@@ -117,7 +122,7 @@ public class AccountTest {
     @Test
     public void googleSignInRegistersThenSignsIn() throws Exception {
         String id = String.valueOf(System.nanoTime());
-        Intent account = new Intent().putExtra("displayName", "Asha Rao")
+        Intent account = new Intent().putExtra("displayName", "Asha & Rao")
                 .putExtra("email", "asha.g" + id + "@mail.example").putExtra("id", id);
 
         pickGoogleAccount(null);
@@ -125,12 +130,13 @@ public class AccountTest {
 
         pickGoogleAccount(account);
         String userId = session.getUserID();
-        assertEquals("Asha Rao", session.getUserDetails().get("name"));
+        assertEquals("Asha & Rao", session.getUserDetails().get("name"));
 
         session.logoutUser(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         pickGoogleAccount(account);
         assertEquals(userId, session.getUserID());
+        assertEquals("Asha & Rao", session.getUserDetails().get("name"));
     }
 
     @Test

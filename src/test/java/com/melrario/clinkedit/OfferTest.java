@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The offer list, its first-launch dialog and options, the details and the receipt upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,7 @@ public class OfferTest {
         Screens.until(() -> first.getImage() != null);
 
         shadowOf(offers).clickMenuItem(R.id.optionmenu_reset);
+        assertEquals(0, list.getCount());
         Dialog loading = ShadowDialog.getLatestDialog();
         Screens.until(() -> !loading.isShowing());
         assertEquals(3, list.getAdapter().getCount());
@@ -157,7 +160,9 @@ public class OfferTest {
     public void detailsUploadAReceiptForTheOffer() throws Exception {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        ActivityProductDetails details = Screens.open(ActivityProductDetails.class, shadowOf(offers).getNextStartedActivity());
+        ActivityController<ActivityProductDetails> screen = Robolectric.buildActivity(ActivityProductDetails.class,
+                shadowOf(offers).getNextStartedActivity()).setup();
+        ActivityProductDetails details = screen.get();
         assertEquals("Masala Tea 500 g", Screens.text(details, R.id.textViewProductName));
         assertEquals("120", Screens.text(details, R.id.textViewPrice));
         assertEquals("Get Rs. 120 back on a 500 g pack of masala tea.", Screens.text(details, R.id.textViewDescription));
@@ -167,6 +172,15 @@ public class OfferTest {
         Intent camera = shadowOf(details).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.delete(); // the photo is gone before the upload reads it
+        shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
+        Screens.until(() -> "Upload failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        details.findViewById(R.id.button_upload_receipt).performClick();
+        camera = shadowOf(details).getNextStartedActivity();
+        details = screen.recreate().get();
+        photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
