@@ -15,6 +15,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -106,7 +107,7 @@ public class ActivityMyAccount extends Activity {
                 jsonStr = s.makeServiceCall(url, 1);
                 Log.d(TAG, jsonStr);
             } catch (Exception e) {
-                Log.e("bw", e.getMessage());
+                Log.e("bw", String.valueOf(e.getMessage()));
             }
             return null;
         }
@@ -160,7 +161,12 @@ public class ActivityMyAccount extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsonStr = null;
                 }
+            }
+            // A failed request or an answer that can't be read leaves the screen empty, so say so
+            if (jsonStr == null) {
+                Toast.makeText(getApplicationContext(), "Loading failed, please try again", Toast.LENGTH_LONG).show();
             }
             if (!isDestroyed()) {
                 pg.dismiss();

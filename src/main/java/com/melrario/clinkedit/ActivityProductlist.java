@@ -293,7 +293,7 @@ public class ActivityProductlist extends Activity {
                 Log.d(TAG, jsonStr);
 
             } catch (Exception e) {
-                Log.e("bw", e.getMessage());
+                Log.e("bw", String.valueOf(e.getMessage()));
             }
             return null;
         }

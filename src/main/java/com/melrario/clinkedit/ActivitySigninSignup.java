@@ -214,7 +214,7 @@ public class ActivitySigninSignup extends Activity {
                 jsonStr = sh.makeServiceCall(url, 1);
 
             } catch (Exception e) {
-                Log.e("bw", e.getMessage());
+                Log.e("bw", String.valueOf(e.getMessage()));
             }
             return null;
 
@@ -301,7 +301,7 @@ public class ActivitySigninSignup extends Activity {
                 jsonStr = sh.makeServiceCall(url, 1);
 
             } catch (Exception e) {
-                Log.e("bw", e.getMessage());
+                Log.e("bw", String.valueOf(e.getMessage()));
             }
             return null;
 
@@ -380,7 +380,7 @@ public class ActivitySigninSignup extends Activity {
                 Log.d("bw", jsonStr);
 
             } catch (Exception e) {
-                Log.d("bw", e.getMessage());
+                Log.d("bw", String.valueOf(e.getMessage()));
             }
             return null;
 

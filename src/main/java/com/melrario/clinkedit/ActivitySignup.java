@@ -180,7 +180,7 @@ public class ActivitySignup extends Activity {
                 jsonStr = sh.makeServiceCall(url, 1);
                 Log.d("bw", jsonStr);
             } catch (Exception e) {
-                Log.d("bw", e.getMessage());
+                Log.d("bw", String.valueOf(e.getMessage()));
             }
             return null;
 

@@ -148,7 +148,7 @@ public class ActivityUserEarning  extends Activity {
 
 
             } catch (Exception e) {
-                Log.e("bw", e.getMessage());
+                Log.e("bw", String.valueOf(e.getMessage()));
             }
 
             return null;

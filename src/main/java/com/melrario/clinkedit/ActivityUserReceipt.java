@@ -201,7 +201,7 @@ public class ActivityUserReceipt extends Activity {
 
 
             } catch (Exception e) {
-                Log.e("bw", e.getMessage());
+                Log.e("bw", String.valueOf(e.getMessage()));
             }
 
             return null;
