@@ -99,8 +99,7 @@ public class ActivityMyAccount extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
-            SessionManager sessionManager = new SessionManager(ActivityMyAccount.this);
-            String id = (String) sessionManager.getUserDetails().get("userid");
+            String id = sessionManager.getUserDetails().get("userid");
             String url = "http://server.example/api/getEarnings.php?uid=" + id;
             try {
                 ServiceHandler s = new ServiceHandler();
@@ -139,9 +138,9 @@ public class ActivityMyAccount extends Activity {
                             tv_number = (TextView) inflated.findViewById(R.id.textView_mobile);
                             tv_balance = (TextView) inflated.findViewById(R.id.tv_balance);
                             btn_redeem = (Button) findViewById(R.id.btn_redeem);
-                            tv_username.setText("Name :   " + (String) sessionManager.getUserDetails().get("name"));
-                            tv_email.setText("Email :  " + (String) sessionManager.getUserDetails().get("email"));
-                            tv_number.setText("Number : " + (String) sessionManager.getUserDetails().get("mobile"));
+                            tv_username.setText("Name :   " + sessionManager.getUserDetails().get("name"));
+                            tv_email.setText("Email :  " + sessionManager.getUserDetails().get("email"));
+                            tv_number.setText("Number : " + sessionManager.getUserDetails().get("mobile"));
                             tv_balance.setText("Rs. " + t);
                             btn_redeem.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -93,7 +93,6 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
             }
         });
         s = new SessionManager(this);
-        user = new HashMap<String, String>();
         user = s.getUserDetails();
         txtName = (TextView) findViewById(R.id.textViewProductName);
         txtPrice = (TextView) findViewById(R.id.textViewPrice);
@@ -203,12 +202,11 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String responseString = null;
-            SessionManager s = new SessionManager(ActivityProductDetails.this);
-            String noty = s.getNoty();
+            String noty = sessionManager.getNoty();
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost("http://server.example/api/fileUpload.php?uid=" + sessionManager.getUserID() + "&pid=" + pid + "&price=" + Uri.encode(price) + "&img=" + outString + "&noty=" + noty);
 
-            Log.d("Httpurl", "http://server.example/api/fileUpload.php?uid=" + (String) sessionManager.getUserDetails().get("userid") + "&pid=" + pid + "&price=" + price + "&img=" + outString + "&noty=" + noty);
+            Log.d("Httpurl", "http://server.example/api/fileUpload.php?uid=" + sessionManager.getUserDetails().get("userid") + "&pid=" + pid + "&price=" + price + "&img=" + outString + "&noty=" + noty);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(new AndroidMultiPartEntity.ProgressListener() {
 

@@ -2,7 +2,6 @@ package com.melrario.clinkedit;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -194,8 +193,6 @@ public class ActivityProductlist extends Activity {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        FragmentManager fragmentManager = getFragmentManager();
-
                         switch (item.getItemId()) {
                             case R.id.item_logout:
                                 sessionManager.logoutUser(ActivityProductlist.this);

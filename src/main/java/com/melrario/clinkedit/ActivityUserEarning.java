@@ -96,7 +96,7 @@ public class ActivityUserEarning  extends Activity {
         productlist.setAdapter(customGridAdapter);
 
 
-        new ActivityUserEarning.getProductList().execute();
+        new getProductList().execute();
 
 
     }
@@ -136,7 +136,7 @@ public class ActivityUserEarning  extends Activity {
 
             SessionManager activityUserLogin = new SessionManager(ActivityUserEarning.this);
             HashMap<String, String> user = activityUserLogin.getUserDetails();
-            String id = (String) user.get("userid");
+            String id = user.get("userid");
             String url = "http://backend.example/app/getEarnings.php?uid="+id;
             try {
 
@@ -195,7 +195,7 @@ public class ActivityUserEarning  extends Activity {
                             gridArray.add(new Recept(id, productid, productprice, date, status,rimage, pname));
 
                         }
-                        textView_total_earning.setText("Your Earnings : " + t +" INR" + "");
+                        textView_total_earning.setText("Your Earnings : " + t +" INR");
 
                         customGridAdapter.notifyDataSetChanged();
 

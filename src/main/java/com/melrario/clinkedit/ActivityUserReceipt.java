@@ -114,19 +114,18 @@ public class ActivityUserReceipt extends Activity {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
                 Intent int1 = new Intent(ActivityUserReceipt.this, ActivityImgeview.class);
-                String b = gridArray.get(position).getRimage();
-                int1.putExtra("image",b);
+                int1.putExtra("image", gridArray.get(position).getRimage());
                 startActivity(int1);
             }
         });
 
-        new ActivityUserReceipt.getProductList("1").execute();
+        new getProductList("1").execute();
 
         btn_verified.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gridArray.clear();
                 customGridAdapter.notifyDataSetChanged();
-                new ActivityUserReceipt.getProductList("1").execute();
+                new getProductList("1").execute();
                 btn_unverified.setBackgroundResource(R.color.colorPrimary);
                 btn_verified.setBackgroundResource(R.color.colorPrimaryDark);
             }
@@ -138,7 +137,7 @@ public class ActivityUserReceipt extends Activity {
                 btn_verified.setBackgroundResource(R.color.colorPrimary);
                 gridArray.clear();
                 customGridAdapter.notifyDataSetChanged();
-                new ActivityUserReceipt.getProductList("0").execute();
+                new getProductList("0").execute();
             }
         });
 
@@ -186,7 +185,7 @@ public class ActivityUserReceipt extends Activity {
 
             SessionManager activityUserLogin = new SessionManager(ActivityUserReceipt.this);
             HashMap<String, String> user = activityUserLogin.getUserDetails();
-            String id = (String) user.get("userid");
+            String id = user.get("userid");
             String url = "http://backend.example/app/userrecept.php?uid="+id+"&status="+status;
 
 

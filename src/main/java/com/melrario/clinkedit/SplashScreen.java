@@ -22,7 +22,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SplashScreen extends Activity {
 
-	private Long DELAY_TIME = (long) 3000;
+	private Long DELAY_TIME = 3000L;
 
     Boolean isLogin ;
     SessionManager session;
@@ -31,7 +31,6 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 
         setContentView(R.layout.splash_screen);
-         isLogin = false  ;
          session = new SessionManager(SplashScreen.this);
          isLogin = session.isLoggedIn();
 
