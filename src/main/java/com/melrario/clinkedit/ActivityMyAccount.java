@@ -72,7 +72,7 @@ public class ActivityMyAccount extends Activity {
         textView_info = (TextView) findViewById(R.id.textView_info);
         relativeLayout = (RelativeLayout) findViewById(R.id.relative);
         viewStub = (ViewStub) findViewById(R.id.layout_stub);
-        new getProductList().execute();
+        new getEarnings().execute();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ActivityMyAccount extends Activity {
         return true;
     }
 
-    private class getProductList extends AsyncTask<String, String, String> {
+    private class getEarnings extends AsyncTask<String, String, String> {
         String jsonStr;
         ProgressDialog pg;
 
@@ -114,7 +114,7 @@ public class ActivityMyAccount extends Activity {
         @Override
         protected void onPostExecute(String result) {
             if (jsonStr != null) {
-                Integer t = 0;
+                Integer total = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     if (jsonObject.getString("success").equals("0")) {
@@ -124,10 +124,10 @@ public class ActivityMyAccount extends Activity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject data = jsonArray.getJSONObject(i);
                             String productprice = data.getString("productprice");
-                            t = t + Integer.parseInt(productprice);
+                            total = total + Integer.parseInt(productprice);
                         }
-                        Log.d(TAG, String.valueOf(t));
-                        if (t < 250) {
+                        Log.d(TAG, String.valueOf(total));
+                        if (total < 250) {
                             textView_info.setVisibility(View.VISIBLE);
                         } else {
                             textView_info.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class ActivityMyAccount extends Activity {
                             tv_username.setText("Name :   " + sessionManager.getUserDetails().get("name"));
                             tv_email.setText("Email :  " + sessionManager.getUserDetails().get("email"));
                             tv_number.setText("Number : " + sessionManager.getUserDetails().get("mobile"));
-                            tv_balance.setText("Rs. " + t);
+                            tv_balance.setText("Rs. " + total);
                             btn_redeem.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -49,7 +49,7 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
     String name, price, desc, fpath, outString, pid;
     TextView txtName, txtPrice, txtdesc;
     HashMap<String, String> user;
-    SessionManager s;
+    SessionManager session;
     Button btnUploadReceipt;
     ImageView imgOffer;
     ProgressDialog p;
@@ -92,8 +92,8 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
                 Log.d("errorData",String.valueOf(errorCode));
             }
         });
-        s = new SessionManager(this);
-        user = s.getUserDetails();
+        session = new SessionManager(this);
+        user = session.getUserDetails();
         txtName = (TextView) findViewById(R.id.textViewProductName);
         txtPrice = (TextView) findViewById(R.id.textViewPrice);
         imgOffer = (ImageView) findViewById(R.id.imageView_submenu1);
@@ -127,8 +127,8 @@ public class ActivityProductDetails extends Activity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_upload_receipt:
-                SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyhhmmss");
-                String format = s.format(new Date());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyhhmmss");
+                String format = dateFormat.format(new Date());
                 outString = "image_" + format + ".jpg";
                 fpath = Environment.getExternalStorageDirectory() + File.separator + outString;
                 Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -185,8 +185,8 @@ public class ActivityProductlist extends Activity {
             case R.id.optionmenu:
                 final View menuItemView = findViewById(R.id.optionmenu);
                 PopupMenu popup = new PopupMenu(ActivityProductlist.this, menuItemView);
-                MenuInflater inflater2 = popup.getMenuInflater();
-                inflater2.inflate(R.menu.menu_main, popup.getMenu());
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.menu_main, popup.getMenu());
 
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

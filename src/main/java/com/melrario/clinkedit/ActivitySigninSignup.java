@@ -184,11 +184,11 @@ public class ActivitySigninSignup extends Activity {
         String jsonStr, name, email, password, mobile;
         ProgressDialog pg;
 
-        public CreateUser(String s, String s1, String s2, String s3) {
-            this.name = s;
-            this.email = s1;
-            this.password = s2;
-            this.mobile = s3;
+        public CreateUser(String name, String email, String password, String mobile) {
+            this.name = name;
+            this.email = email;
+            this.password = password;
+            this.mobile = mobile;
             Log.d(TAG, "firstcall");
 
         }

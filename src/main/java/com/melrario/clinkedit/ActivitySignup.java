@@ -71,9 +71,9 @@ public class ActivitySignup extends Activity {
 
             }
         });
-        List<String> Date = new ArrayList<String>();
+        List<String> years = new ArrayList<String>();
         for (int i = 1900; i <= 2050; i++) {
-            Date.add(String.valueOf(i));
+            years.add(String.valueOf(i));
 
         }
 

@@ -96,7 +96,7 @@ public class ActivityUserEarning  extends Activity {
         productlist.setAdapter(customGridAdapter);
 
 
-        new getProductList().execute();
+        new getEarnings().execute();
 
 
     }
@@ -114,7 +114,7 @@ public class ActivityUserEarning  extends Activity {
     }
 
 
-    private class getProductList extends AsyncTask<String, String, String> {
+    private class getEarnings extends AsyncTask<String, String, String> {
 
         ProgressDialog pg;
         private String jsonStr;
@@ -134,8 +134,8 @@ public class ActivityUserEarning  extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            SessionManager activityUserLogin = new SessionManager(ActivityUserEarning.this);
-            HashMap<String, String> user = activityUserLogin.getUserDetails();
+            SessionManager session = new SessionManager(ActivityUserEarning.this);
+            HashMap<String, String> user = session.getUserDetails();
             String id = user.get("userid");
             String url = "http://backend.example/app/getEarnings.php?uid="+id;
             try {
@@ -157,7 +157,7 @@ public class ActivityUserEarning  extends Activity {
         protected void onPostExecute(String file_url) {
 
 
-            Integer t= 0;
+            Integer total= 0;
             if (jsonStr != null) {
                 try {
 
@@ -178,24 +178,24 @@ public class ActivityUserEarning  extends Activity {
                         textViewDatanotFound.setVisibility(View.INVISIBLE);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for(int i=0; i<jsonArray.length(); i++ ){
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                            String   id = jsonObject2.getString("id");
-                            String   userid = jsonObject2.getString("userid");
-                            String   productid = jsonObject2.getString("productid");
-                            String   productprice = jsonObject2.getString("productprice");
-                            String   date = jsonObject2.getString("date");
-                            String   status = jsonObject2.getString("status");
-                            String   rimage = jsonObject2.getString("rimage");
-                            String   pname = jsonObject2.getString("pname");
+                            JSONObject data = jsonArray.getJSONObject(i);
+                            String   id = data.getString("id");
+                            String   userid = data.getString("userid");
+                            String   productid = data.getString("productid");
+                            String   productprice = data.getString("productprice");
+                            String   date = data.getString("date");
+                            String   status = data.getString("status");
+                            String   rimage = data.getString("rimage");
+                            String   pname = data.getString("pname");
 
-                            t = t + Integer.parseInt(productprice);
+                            total = total + Integer.parseInt(productprice);
 
                             Log.d("imagedata1", id + " "+userid+" "+productid+" "+productprice+" "+date+" "+status+" "+rimage);
 
                             gridArray.add(new Recept(id, productid, productprice, date, status,rimage, pname));
 
                         }
-                        textView_total_earning.setText("Your Earnings : " + t +" INR");
+                        textView_total_earning.setText("Your Earnings : " + total +" INR");
 
                         customGridAdapter.notifyDataSetChanged();
 

@@ -113,19 +113,19 @@ public class ActivityUserReceipt extends Activity {
         productlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
-                Intent int1 = new Intent(ActivityUserReceipt.this, ActivityImgeview.class);
-                int1.putExtra("image", gridArray.get(position).getRimage());
-                startActivity(int1);
+                Intent showReceipt = new Intent(ActivityUserReceipt.this, ActivityImgeview.class);
+                showReceipt.putExtra("image", gridArray.get(position).getRimage());
+                startActivity(showReceipt);
             }
         });
 
-        new getProductList("1").execute();
+        new getReceipts("1").execute();
 
         btn_verified.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gridArray.clear();
                 customGridAdapter.notifyDataSetChanged();
-                new getProductList("1").execute();
+                new getReceipts("1").execute();
                 btn_unverified.setBackgroundResource(R.color.colorPrimary);
                 btn_verified.setBackgroundResource(R.color.colorPrimaryDark);
             }
@@ -137,7 +137,7 @@ public class ActivityUserReceipt extends Activity {
                 btn_verified.setBackgroundResource(R.color.colorPrimary);
                 gridArray.clear();
                 customGridAdapter.notifyDataSetChanged();
-                new getProductList("0").execute();
+                new getReceipts("0").execute();
             }
         });
 
@@ -159,15 +159,15 @@ public class ActivityUserReceipt extends Activity {
     }
 
 
-    private class getProductList extends AsyncTask<String, String, String> {
+    private class getReceipts extends AsyncTask<String, String, String> {
 
         ProgressDialog pg;
         private String jsonStr;
         String status;
 
-        public getProductList(String s) {
+        public getReceipts(String status) {
 
-            status = s;
+            this.status = status;
         }
 
 
@@ -183,8 +183,8 @@ public class ActivityUserReceipt extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            SessionManager activityUserLogin = new SessionManager(ActivityUserReceipt.this);
-            HashMap<String, String> user = activityUserLogin.getUserDetails();
+            SessionManager session = new SessionManager(ActivityUserReceipt.this);
+            HashMap<String, String> user = session.getUserDetails();
             String id = user.get("userid");
             String url = "http://backend.example/app/userrecept.php?uid="+id+"&status="+status;
 
@@ -209,7 +209,7 @@ public class ActivityUserReceipt extends Activity {
         protected void onPostExecute(String file_url) {
 
 
-            Integer t= 0;
+            Integer total= 0;
             if (jsonStr != null) {
                 try {
 
@@ -230,17 +230,17 @@ public class ActivityUserReceipt extends Activity {
                         textViewDatanotFound.setVisibility(View.GONE);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for(int i=0; i<jsonArray.length(); i++ ){
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                            String   id = jsonObject2.getString("id");
-                            String   userid = jsonObject2.getString("userid");
-                            String   productid = jsonObject2.getString("productid");
-                            String   productprice = jsonObject2.getString("productprice");
-                            String   date = jsonObject2.getString("date");
-                            String   status = jsonObject2.getString("status");
-                            String   rimage = jsonObject2.getString("rimage");
-                            String   pname = jsonObject2.getString("pname");
+                            JSONObject data = jsonArray.getJSONObject(i);
+                            String   id = data.getString("id");
+                            String   userid = data.getString("userid");
+                            String   productid = data.getString("productid");
+                            String   productprice = data.getString("productprice");
+                            String   date = data.getString("date");
+                            String   status = data.getString("status");
+                            String   rimage = data.getString("rimage");
+                            String   pname = data.getString("pname");
 
-                            t = t + Integer.parseInt(productprice);
+                            total = total + Integer.parseInt(productprice);
 
                             Log.d("imagedata1", id + " "+userid+" "+productid+" "+productprice+" "+date+" "+status+" "+rimage);
 
